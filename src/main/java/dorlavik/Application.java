@@ -1,0 +1,4 @@
+package dorlavik;
+
+public class Application {
+}

@@ -1,0 +1,4 @@
+package dorlavik.arg;
+
+public class ArgLinkComponent extends javax.swing.JPanel {
+}

@@ -1,0 +1,4 @@
+package dorlavik.arg;
+
+public class ArgListenerHelper {
+}

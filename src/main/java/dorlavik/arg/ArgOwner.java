@@ -1,0 +1,4 @@
+package dorlavik.arg;
+
+public interface ArgOwner {
+}

@@ -1,0 +1,4 @@
+package dorlavik.arg;
+
+public abstract class ArgOwnerAbstract implements ArgOwner {
+}

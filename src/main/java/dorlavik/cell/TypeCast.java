@@ -1,0 +1,4 @@
+package dorlavik.cell;
+
+public class TypeCast {
+}

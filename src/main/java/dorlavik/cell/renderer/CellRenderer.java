@@ -1,0 +1,4 @@
+package dorlavik.cell.renderer;
+
+public class CellRenderer {
+}

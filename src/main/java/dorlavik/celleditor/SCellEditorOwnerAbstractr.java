@@ -1,0 +1,4 @@
+package dorlavik.celleditor;
+
+public abstract class SCellEditorOwnerAbstractr {
+}

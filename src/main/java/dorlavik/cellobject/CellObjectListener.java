@@ -1,0 +1,4 @@
+package dorlavik.cellobject;
+
+public interface CellObjectListener {
+}

@@ -1,0 +1,4 @@
+package dorlavik.frame;
+
+public class SPopupFactory extends javax.swing.PopupFactory {
+}

@@ -1,0 +1,4 @@
+package dorlavik.frame;
+
+public interface StatusListener {
+}

@@ -1,0 +1,4 @@
+package dorlavik.frame.print;
+
+public class BatchPrintDialog {
+}

@@ -1,0 +1,4 @@
+package dorlavik.input;
+
+public class CImageInput {
+}

@@ -1,0 +1,4 @@
+package dorlavik.table;
+
+public class SModel extends javax.swing.table.AbstractTableModel {
+}

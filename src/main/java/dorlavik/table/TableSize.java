@@ -1,0 +1,4 @@
+package dorlavik.table;
+
+public class TableSize {
+}

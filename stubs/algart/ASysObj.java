@@ -1,0 +1,4 @@
+package algart;
+
+public class ASysObj {
+}

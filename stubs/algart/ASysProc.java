@@ -1,0 +1,4 @@
+package algart;
+
+public interface ASysProc {
+}

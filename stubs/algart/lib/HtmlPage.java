@@ -1,0 +1,4 @@
+package algart.lib;
+
+public class HtmlPage {
+}

@@ -1,0 +1,4 @@
+package algart.s7;
+
+public class S7SysProcInfo extends algart.ASysProcInfo {
+}

@@ -1,0 +1,4 @@
+package algart.swing;
+
+public class AJFrame extends javax.swing.JFrame {
+}

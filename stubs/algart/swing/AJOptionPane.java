@@ -1,0 +1,4 @@
+package algart.swing;
+
+public class AJOptionPane {
+}

@@ -1,0 +1,4 @@
+package com.dorlavik.image;
+
+public class Tools {
+}

@@ -1,0 +1,4 @@
+package com.simagis;
+
+public class SimagisResources {
+}

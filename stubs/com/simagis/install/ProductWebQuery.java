@@ -1,0 +1,4 @@
+package com.simagis.install;
+
+public interface ProductWebQuery {
+}

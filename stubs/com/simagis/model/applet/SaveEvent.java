@@ -1,0 +1,4 @@
+package com.simagis.model.applet;
+
+public class SaveEvent {
+}

@@ -1,0 +1,4 @@
+package com.simagis.model.dialogs;
+
+public class NewSimagisDialog {
+}

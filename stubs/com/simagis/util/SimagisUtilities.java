@@ -1,0 +1,4 @@
+package com.simagis.util;
+
+public class SimagisUtilities {
+}
