@@ -1,4 +1,9 @@
+/* Replacement for the maker's algart swing library: the program's frame base. */
 package algart.swing;
 
-public class AJFrame extends javax.swing.JFrame {
+import javax.swing.JFrame;
+
+public class AJFrame extends JFrame {
+    public AJFrame() {
+    }
 }

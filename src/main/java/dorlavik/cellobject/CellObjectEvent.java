@@ -1,4 +1,12 @@
+/*
+ * Event of a cell value editor; the source is the editor.
+ */
 package dorlavik.cellobject;
 
-public class CellObjectEvent {
+import java.util.EventObject;
+
+public class CellObjectEvent extends EventObject {
+    public CellObjectEvent(Object source) {
+        super(source);
+    }
 }
