@@ -6,7 +6,6 @@ package example;
 
 import com.simagis.model.applet.Applet;
 import com.simagis.model.applet.AppletContext;
-import com.simagis.model.applet.CellFocusEvent;
 import com.simagis.model.applet.ProcessEvent;
 
 import dorlavik.cell.Link;

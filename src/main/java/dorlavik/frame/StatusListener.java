@@ -1,4 +1,8 @@
+/*
+ * Receives the status messages that SStatus forwards.
+ */
 package dorlavik.frame;
 
 public interface StatusListener {
+    void statusChanged(StatusEvent e);
 }

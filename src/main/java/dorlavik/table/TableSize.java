@@ -1,4 +1,6 @@
-/* Asks the user for the table's row and column counts. */
+/*
+ * Dialog asking for the number of rows and columns of the table.
+ */
 package dorlavik.table;
 
 import java.awt.Component;
@@ -20,16 +22,18 @@ public class TableSize {
         }
     }
 
-    /** The new size, or the given object itself when the user cancels or changes nothing. */
-    public static Size inputSize(Component owner, Size size) {
+    /** The entered size, or the given object itself when the dialog is cancelled. */
+    public static Size inputSize(Component parent, Size size) {
         JSpinner rows = new JSpinner(new SpinnerNumberModel(size.row, 1, 10000, 1));
-        JSpinner cols = new JSpinner(new SpinnerNumberModel(size.col, 1, 1000, 1));
-        JPanel p = new JPanel(new GridLayout(2, 2));
-        p.add(new JLabel("Rows")); p.add(rows);
-        p.add(new JLabel("Columns")); p.add(cols);
-        if (JOptionPane.showConfirmDialog(owner, p, "Table size", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+        JSpinner cols = new JSpinner(new SpinnerNumberModel(size.col, 1, 702, 1));
+        JPanel panel = new JPanel(new GridLayout(2, 2, 6, 6));
+        panel.add(new JLabel("Rows:"));
+        panel.add(rows);
+        panel.add(new JLabel("Columns:"));
+        panel.add(cols);
+        if (JOptionPane.showConfirmDialog(parent, panel, "Table size", JOptionPane.OK_CANCEL_OPTION,
+            JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
             return size;
-        int r = ((Number) rows.getValue()).intValue(), c = ((Number) cols.getValue()).intValue();
-        return r == size.row && c == size.col ? size : new Size(r, c);
+        return new Size(((Number) rows.getValue()).intValue(), ((Number) cols.getValue()).intValue());
     }
 }

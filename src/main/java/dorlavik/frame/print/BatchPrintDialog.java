@@ -149,6 +149,8 @@ public class BatchPrintDialog extends JDialog implements Printable {
         Object value = values.get(pageIndex);
         if (value instanceof AImage) {
             BufferedImage image = ((AImage) value).getImage();
+            if (image == null)
+                return PAGE_EXISTS;
             double scale = Math.min(1, Math.min(w / image.getWidth(), h / image.getHeight()));
             g.drawImage(image, 0, 0, (int) (image.getWidth() * scale),
                 (int) (image.getHeight() * scale), null);
