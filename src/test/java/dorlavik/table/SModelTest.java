@@ -106,6 +106,16 @@ public class SModelTest {
     }
 
     @Test
+    public void actionScriptClearsAndDeletesCells() throws Exception {
+        sysExec.startAction("clear A2, delete A1, clear-arg C2 b", null, null).join(10000);
+        assertNull(value("A2"));
+        assertNotNull(model.getCell(new Link("A2")));
+        assertNull(model.getCell(new Link("A1")));
+        assertNull(model.getCell(new Link("C2")).proc.getArg("b"));
+        assertNotNull(model.getCell(new Link("C2")).proc.getArg("a"));
+    }
+
+    @Test
     public void savedTableLoadsAgain() throws Exception {
         model.exec(sysExec.getSysExec());
         File saved = Files.createTempDirectory("saved").toFile();
