@@ -8,7 +8,6 @@ import java.util.Set;
 public class ASystem {
     private static final Set suspendable = new HashSet();
     private static ASysEnv env;
-    private static boolean suspended;
 
     public static File mainDirectory() {
         String p = System.getProperty("s7.main.directory");
@@ -28,19 +27,10 @@ public class ASystem {
 
     public static synchronized void unregiserSuspendable(Thread t) {
         suspendable.remove(t);
-        ASystem.class.notifyAll();
     }
 
-    /** Suspends (true) or resumes (false) all registered threads at their next waitIfSuspended. */
-    public static synchronized void setSuspended(boolean value) {
-        suspended = value;
-        ASystem.class.notifyAll();
-    }
-
-    /** Returns at once unless the calling registered thread is suspended; then waits for resuming. */
-    public static synchronized void waitIfSuspended() throws InterruptedException {
-        while (suspended && suspendable.contains(Thread.currentThread()))
-            ASystem.class.wait();
+    /** Nothing in the program suspends threads, so this only reports an interrupt of the caller. */
+    public static void waitIfSuspended() throws InterruptedException {
         if (Thread.interrupted()) throw new InterruptedException();
     }
 

@@ -156,9 +156,14 @@ public class SConf {
 
     /** Writes the document, indented, to dir/conf.xml. */
     public void save(File dir) throws Exception {
+        write(doc, new File(dir, "conf.xml"));
+    }
+
+    /** Writes an XML document, indented, to file; also used for the library file. */
+    static void write(Document doc, File file) throws Exception {
         Transformer t = TransformerFactory.newInstance().newTransformer();
         t.setOutputProperty(OutputKeys.INDENT, "yes");
         t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-        t.transform(new DOMSource(doc), new StreamResult(new File(dir, "conf.xml")));
+        t.transform(new DOMSource(doc), new StreamResult(file));
     }
 }

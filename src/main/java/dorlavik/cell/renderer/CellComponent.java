@@ -16,10 +16,6 @@ public class CellComponent extends JComponent {
         this.backgroundPainter = backgroundPainter;
     }
 
-    public BackgroundPainter getBackgroundPainter() {
-        return backgroundPainter;
-    }
-
     /** Fills with the colour, if one was set, then runs the painter, if any. */
     public void paintCellBackground(Graphics g, Component c, int width, int height) {
         if (isBackgroundSet()) {
