@@ -76,6 +76,8 @@ class LinkChooserButtonListener implements ActionListener {
         } else {
             owner.thread.panel.sTable1.setSelectionModel(owner.thread.panel.linkChooserModeLastSelectionRow);
             owner.thread.panel.sTable1.getColumnModel().setSelectionModel(owner.thread.panel.linkChooserModeLastSelectionCol);
+            // setSelectionModel fires no selection event, so the last selected link follows here.
+            owner.thread.panel.lastSelectionLink = owner.thread.panel.getLink();
             // DefaultListSelectionModel clones carry no listeners, so a new listener is attached
             // to route selection changes back to the panel.
             owner.thread.panel.sTable1.addSelectionListener(
