@@ -46,7 +46,9 @@ public class ATools {
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             return Class.forName(name, true, cl != null ? cl : ATools.class.getClassLoader());
         } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
+            // A class that cannot be found is printed and given as null.
+            e.printStackTrace();
+            return null;
         }
     }
 

@@ -465,6 +465,8 @@ public class SModel extends AbstractTableModel {
         rowCount = Math.max((int) attr(root, "rows", rowCount), max.row + 1);
         colCount = Math.max((int) attr(root, "cols", colCount), max.col + 1);
         fire(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
+        // The loaded cells are reported too, so listeners that watch a cell see its first value.
+        fire(new TableModelEvent(this));
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 if (root.hasAttribute("row-height"))

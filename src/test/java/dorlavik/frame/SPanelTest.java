@@ -1,12 +1,14 @@
 /*
  * Opening a table as a user does: the window shows the table's cells, and the licence check then
- * asks for a product key, which this build never accepts. The dialog is left open: closing it
- * ends the program.
+ * asks for a product key, which this build never accepts. The dialogs are left open: closing one
+ * ends the program. The jobs behind the dialog are driven by code.
  */
 package dorlavik.frame;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -16,16 +18,68 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import dorlavik.arg.ArgLinkComponent;
 import dorlavik.cell.Link;
 
 public class SPanelTest {
     @Test
     public void openedTableShowsCellsAndAsksForAKey() throws Exception {
+        SPanel panel = open(null, "");
+        assertEquals(3.0, panel.sModel1.getCell(new Link("B2")).value);
+        assertEquals("a + b", panel.sModel1.getCell(new Link("C2")).getTitle());
+    }
+
+    /** After a link is picked and the chooser is left, a click on the picked cell selects it. */
+    @Test
+    public void pickedCellCanBeSelectedAfterTheChooser() throws Exception {
+        final SPanel panel = open(null, "");
+        SwingUtilities.invokeAndWait(() -> panel.sTable1.changeSelection(1, 2, false, false));
+        // The arguments of C2 are built by a thread of their own.
+        final ArgLinkComponent[] argA = new ArgLinkComponent[1];
+        for (int i = 0; i < 100 && argA[0] == null; i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> argA[0] = findArgLink(panel, "a"));
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            argA[0].doClick();
+            panel.sTable1.changeSelection(1, 0, false, false);
+            argA[0].doClick();
+            assertEquals("C2", panel.jLabelLink.getText());
+            panel.sTable1.changeSelection(1, 0, false, false);
+            assertEquals("A2", panel.jLabelLink.getText());
+        });
+    }
+
+    /**
+     * A wrong applet class is skipped and the table still opens, with its linked tool panel; an
+     * applet from another package writes a cell through its context.
+     */
+    @Test
+    public void appletAndToolPanelFromTheConfiguration() throws Exception {
+        SPanel panel = open("<conf><applet class=\"example.NoSuchApplet\"/><tool-panel link=\"A3\"/></conf>",
+            "<cell link=\"A3\"><value type=\"String\">&lt;tool-panel title=\"Tools\"&gt;"
+            + "&lt;button text=\"Run\" action=\"exec C2\"/&gt;&lt;/tool-panel&gt;</value></cell>");
+        assertEquals(3.0, panel.sModel1.getCell(new Link("B2")).value);
+        assertTrue(panel.jTabbedPane1.indexOfTab("Tools") >= 0);
+        panel = open("<conf><applet class=\"example.PutValueApplet\"/></conf>", "");
+        assertEquals("from applet", panel.sModel1.getCell(new Link("C3")).value);
+    }
+
+    /**
+     * Opens a copy of the example table, with conf as its configuration when given and cells added
+     * to it, and waits until it is loaded and the licence check's key dialog shows.
+     */
+    private static SPanel open(String conf, String cells) throws Exception {
         System.setProperty("s7.library.path", "stubs/lib");
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
         final File dir = Files.createTempDirectory("table").toFile();
         for (File f : new File("example/table").listFiles())
             Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        if (conf != null)
+            Files.write(new File(dir, "conf.xml").toPath(), conf.getBytes("UTF-8"));
+        File cellsFile = new File(dir, "cells.xml");
+        String xml = new String(Files.readAllBytes(cellsFile.toPath()), "UTF-8");
+        Files.write(cellsFile.toPath(), xml.replace("</cells>", cells + "</cells>").getBytes("UTF-8"));
         final SPanel[] panel = new SPanel[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -33,8 +87,9 @@ public class SPanelTest {
                 panel[0].setVisible(true);
             }
         });
+        // The licence is checked once per run, so the key dialog may belong to an earlier table.
         JDialog keyDialog = null;
-        for (int i = 0; i < 200 && keyDialog == null; i++) {
+        for (int i = 0; i < 200 && (keyDialog == null || panel[0].localFolder == null); i++) {
             Thread.sleep(50);
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing() && "Product key".equals(((JDialog) w).getTitle()))
@@ -42,7 +97,23 @@ public class SPanelTest {
         }
         assertNotNull(keyDialog);
         assertTrue(keyDialog.isModal());
-        assertEquals(3.0, panel[0].sModel1.getCell(new Link("B2")).value);
-        assertEquals("a + b", panel[0].sModel1.getCell(new Link("C2")).getTitle());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        return panel[0];
+    }
+
+    private static ArgLinkComponent findArgLink(Container c, String argName) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof ArgLinkComponent && ((ArgLinkComponent) child).argName.equals(argName))
+                return (ArgLinkComponent) child;
+            if (child instanceof Container) {
+                ArgLinkComponent found = findArgLink((Container) child, argName);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }

@@ -2,18 +2,23 @@
  * Replacement for the maker's applet context: what an Applet sees of its table. The tab's title,
  * icon and tooltip and the visible side tabs are bound properties ("title", "icon", "toolTip",
  * "visibleTabs"); process, cell-focus and save events go to the listeners the applet adds.
- * SPanel.AppletContext extends it with the access to cells.
+ * SPanel.AppletContext implements the access to cells and the table's layout.
  */
 package com.simagis.model.applet;
 
+import algart.ASysEnv;
 import dorlavik.cell.Link;
+import dorlavik.cell.renderer.BackgroundPainter;
 
+import java.awt.Color;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Icon;
+
+import org.w3c.dom.Element;
 
 public abstract class AppletContext {
     public interface ProcessListener {
@@ -37,8 +42,71 @@ public abstract class AppletContext {
     private String visibleTabs, title = "Applet", toolTip;
     private Icon icon;
 
+    /** Runs an action script on the table, as a tool-bar action does. */
+    public abstract Thread startAction(String actions);
+
+    public abstract ASysEnv getASysEnv();
+
+    public abstract boolean isStateChanged();
+
+    public abstract void setStateChanged();
+
+    public abstract Element getConfElement(String name, boolean createIfNotExists);
+
+    public abstract Element removeConfElement(Element element);
+
     /** Value of the cell at link, or null when the cell is empty. */
     public abstract Object getValueAt(Link link);
+
+    public abstract Object[] getValuesAt(Link link);
+
+    public abstract void putValueAt(Link link, Object value);
+
+    public abstract String getTitleAt(Link link);
+
+    public abstract void putTitleAt(Link link, String value);
+
+    public abstract String getFuncNameAt(Link link);
+
+    public abstract void putFuncNameAt(Link link, String value);
+
+    public abstract Object getFuncArgAt(Link link, String name);
+
+    public abstract void putFuncArgAt(Link link, String name, Object value);
+
+    public abstract Link getFocused();
+
+    public abstract void setFocused(Link link);
+
+    public abstract void setFocused(Link link, boolean select, boolean scroll);
+
+    public abstract int getRowHeight(int row);
+
+    public abstract void setRowHeight(int row, int value);
+
+    public abstract int getColWidth(int col);
+
+    public abstract void setColWidth(int col, int value);
+
+    public abstract int getRowCount();
+
+    public abstract void setRowCount(int value);
+
+    public abstract int getColCount();
+
+    public abstract void setColCount(int value);
+
+    public abstract void setRowColor(int row, Color color);
+
+    public abstract void setColColor(int col, Color color);
+
+    public abstract void setCellColor(int row, int col, Color color);
+
+    public abstract void setRowBackgroundPainter(int row, BackgroundPainter backgroundPainter);
+
+    public abstract void setColBackgroundPainter(int col, BackgroundPainter backgroundPainter);
+
+    public abstract void setCellBackgroundPainter(int row, int col, BackgroundPainter backgroundPainter);
 
     public void addPropertyChangeListener(PropertyChangeListener l) {
         support.addPropertyChangeListener(l);
