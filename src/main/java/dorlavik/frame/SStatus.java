@@ -1,6 +1,7 @@
 /*
  * The single status dispatcher: listens to ATools status messages ("User" and "System") and
- * forwards each one, as a StatusEvent, to every registered StatusListener.
+ * forwards each one, as a StatusEvent, to the registered StatusListeners whose status key is the
+ * message's key.
  */
 package dorlavik.frame;
 
@@ -15,7 +16,7 @@ public class SStatus {
     private SStatus() {
         ATools.addStatusListener(new ATools.StatusListener() {
             public void statusChanged(String type, String key, String text) {
-                fire(new StatusEvent(type, text));
+                fire(key, new StatusEvent(type, text));
             }
         });
     }
@@ -34,12 +35,15 @@ public class SStatus {
         listeners.remove(l);
     }
 
-    private void fire(StatusEvent e) {
+    private void fire(String key, StatusEvent e) {
         Object[] a;
         synchronized (this) {
             a = listeners.toArray();
         }
-        for (int i = 0; i < a.length; i++)
-            ((StatusListener) a[i]).statusChanged(e);
+        for (int i = 0; i < a.length; i++) {
+            String listenerKey = ((StatusListener) a[i]).getStatusKey();
+            if (key == null ? listenerKey == null : key.equals(listenerKey))
+                ((StatusListener) a[i]).statusChanged(e);
+        }
     }
 }
