@@ -15,6 +15,7 @@ import java.io.File;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 public class SimagisChoiceOp {
     private static final SimagisChoiceOp INSTANCE = new SimagisChoiceOp();
@@ -38,6 +39,9 @@ public class SimagisChoiceOp {
         if (current != null) {
             chooser.setCurrentDirectory(current.getAbsoluteFile().getParentFile());
             chooser.setSelectedFile(current.getAbsoluteFile());
+            // A folder that does not exist yet is not put into the name field by setSelectedFile,
+            // which would then hold the parent folder; Save returns what the field holds.
+            ((BasicFileChooserUI) chooser.getUI()).setFileName(current.getAbsolutePath());
         }
         return chooser.showSaveDialog(owner) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
     }
