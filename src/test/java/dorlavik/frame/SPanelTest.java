@@ -81,11 +81,9 @@ public class SPanelTest {
         String xml = new String(Files.readAllBytes(cellsFile.toPath()), "UTF-8");
         Files.write(cellsFile.toPath(), xml.replace("</cells>", cells + "</cells>").getBytes("UTF-8"));
         final SPanel[] panel = new SPanel[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                panel[0] = new SPanel(dir.getPath());
-                panel[0].setVisible(true);
-            }
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new SPanel(dir.getPath());
+            panel[0].setVisible(true);
         });
         // The licence is checked once per run, so the key dialog may belong to an earlier table.
         JDialog keyDialog = null;
@@ -97,10 +95,8 @@ public class SPanelTest {
         }
         assertNotNull(keyDialog);
         assertTrue(keyDialog.isModal());
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
+        // Events the loading queued, such as building a linked tool panel, run before the checks.
+        SwingUtilities.invokeAndWait(() -> { });
         return panel[0];
     }
 

@@ -13,11 +13,11 @@ import java.util.List;
 import org.junit.Test;
 
 public class SStatusTest {
-    static class Window implements StatusListener {
+    static class StatusWindow implements StatusListener {
         final String key;
         final List<String> texts = new ArrayList<>();
 
-        Window(String key) {
+        StatusWindow(String key) {
             this.key = key;
         }
 
@@ -32,7 +32,7 @@ public class SStatusTest {
 
     @Test
     public void messagesGoToTheWindowOfTheirKey() {
-        Window first = new Window("/tables/first"), second = new Window("/tables/second");
+        StatusWindow first = new StatusWindow("/tables/first"), second = new StatusWindow("/tables/second");
         SStatus.getInstance().addStatusListener(first);
         SStatus.getInstance().addStatusListener(second);
         try {
