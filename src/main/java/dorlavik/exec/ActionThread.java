@@ -69,7 +69,7 @@ class ActionThread extends Thread {
       if (actionListener != null) {
         // A false from beforeAction stops the script before this action runs.
         if (!actionListener.beforeAction(actionCode)) {
-          isBreaked = false; break;
+          isBreaked = true; break;
         }
       }
       if (ACTION_EXEC.equals(cmd)) {

@@ -1092,8 +1092,8 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                         } else
                             return false;
                     } else {
-                        removeOnClosing(removeFromList);
                         saveTable(new File(localFolder), false);
+                        removeOnClosing(removeFromList);
                     }
                 } else
                     removeOnClosing(removeFromList);
@@ -2082,13 +2082,13 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                     if (inSToolPanelActionListener || localFolder == null)
                         sToolPanel.disable();
                 }
+                // Index 0 puts the tool panel first; initSimagisApplet, called after this in jInit,
+                // inserts the applet tab at 0 in front of it.
+                jTabbedPane1.insertTab(sToolPanel.title, null, sToolPanel.component, sToolPanel.tip, 0);
+                jTabbedPane1.setSelectedComponent(sToolPanel.component);
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
-            // Index 0 puts the tool panel first; initSimagisApplet, called after this in jInit,
-            // inserts the applet tab at 0 in front of it.
-            jTabbedPane1.insertTab(sToolPanel.title, null, sToolPanel.component, sToolPanel.tip, 0);
-            jTabbedPane1.setSelectedComponent(sToolPanel.component);
             return;
         }
         // The tool panel is rebuilt from the linked cell whenever that cell changes
@@ -2120,11 +2120,15 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                             value = cell.value;
                         try {
                             // The previous panel is taken out of the tabs and disposed before its
-                            // replacement is created, so only one tool panel tab exists at a time.
+                            // replacement is created, so only one tool panel tab exists at a time;
+                            // an empty linked cell leaves no tool panel.
                             if (sToolPanel != null) {
                                 jTabbedPane1.remove(sToolPanel.component);
                                 sToolPanel.dispose();
+                                sToolPanel = null;
                             }
+                            if (value == null)
+                                return;
                             sToolPanel = SToolPanel.createToolPanel(
                                     value.toString(), SPanel.this,
                                     sToolPanelActionListener);
@@ -4647,8 +4651,8 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
 
         public Thread startAction(String actions)
         {
-            // This frame is passed as the listener, so exec begin and end notifications come to
-            // SPanel, not to this context.
+            // This frame is passed for the action's windows and dialogs; each exec in the script
+            // runs the model, whose exec listeners include this context.
             return sysExec.startAction(actions, SPanel.this, null);
         }
 
@@ -4660,9 +4664,9 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         public boolean isStateChanged()
         {
             assert EventQueue.isDispatchThread();
-            // Reports a change when either the model's protected-state check returns true or the
+            // Reports a change when the model differs from its protected state or the
             // stateChanged flag has been set.
-            return sModel1.objects.equalsProtectedState() || stateChanged;
+            return !sModel1.objects.equalsProtectedState() || stateChanged;
         }
 
         public void setStateChanged()

@@ -12,7 +12,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -38,7 +40,7 @@ public class SPanelTest {
         final ArgLinkComponent[] argA = new ArgLinkComponent[1];
         for (int i = 0; i < 100 && argA[0] == null; i++) {
             Thread.sleep(50);
-            SwingUtilities.invokeAndWait(() -> argA[0] = findArgLink(panel, "a"));
+            SwingUtilities.invokeAndWait(() -> argA[0] = find(panel, ArgLinkComponent.class, c -> c.argName.equals("a")));
         }
         SwingUtilities.invokeAndWait(() -> {
             argA[0].doClick();
@@ -52,7 +54,8 @@ public class SPanelTest {
 
     /**
      * A wrong applet class is skipped and the table still opens, with its linked tool panel; an
-     * applet from another package writes a cell through its context.
+     * applet from another package writes a cell through its context, which reports the table
+     * changed only after an edit.
      */
     @Test
     public void appletAndToolPanelFromTheConfiguration() throws Exception {
@@ -61,8 +64,36 @@ public class SPanelTest {
             + "&lt;button text=\"Run\" action=\"exec C2\"/&gt;&lt;/tool-panel&gt;</value></cell>");
         assertEquals(3.0, panel.sModel1.getCell(new Link("B2")).value);
         assertTrue(panel.jTabbedPane1.indexOfTab("Tools") >= 0);
-        panel = open("<conf><applet class=\"example.PutValueApplet\"/></conf>", "");
-        assertEquals("from applet", panel.sModel1.getCell(new Link("C3")).value);
+        final SPanel appletPanel = open("<conf><applet class=\"example.PutValueApplet\"/></conf>", "");
+        assertEquals("from applet", appletPanel.sModel1.getCell(new Link("C3")).value);
+        SwingUtilities.invokeAndWait(() -> {
+            assertFalse(appletPanel.context.isStateChanged());
+            appletPanel.context.putValueAt(new Link("B2"), 7.0);
+            assertTrue(appletPanel.context.isStateChanged());
+        });
+    }
+
+    /** Closing a changed table and saving it keeps its open cell window open for the next load. */
+    @Test
+    public void savingOnCloseKeepsOpenCellWindows() throws Exception {
+        final SPanel panel = open(null, "");
+        SwingUtilities.invokeAndWait(() -> {
+            panel.showCell(new Link("A2"));
+            panel.stateChanged = true;
+        });
+        SwingUtilities.invokeLater(() -> panel.prepareForClosing(false));
+        JButton yes = null;
+        for (int i = 0; i < 100 && yes == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && "SIMAGIS".equals(((JDialog) w).getTitle()))
+                    yes = find((JDialog) w, JButton.class, b -> "Yes".equals(b.getText()));
+        }
+        final JButton confirm = yes;
+        SwingUtilities.invokeAndWait(() -> confirm.doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        String conf = new String(Files.readAllBytes(new File(panel.localFolder, "conf.xml").toPath()), "UTF-8");
+        assertTrue(conf, conf.contains("visible=\"true\""));
     }
 
     /**
@@ -100,12 +131,13 @@ public class SPanelTest {
         return panel[0];
     }
 
-    private static ArgLinkComponent findArgLink(Container c, String argName) {
+    /** The first component of the given type under c that passes the test. */
+    private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
         for (Component child : c.getComponents()) {
-            if (child instanceof ArgLinkComponent && ((ArgLinkComponent) child).argName.equals(argName))
-                return (ArgLinkComponent) child;
+            if (type.isInstance(child) && test.test(type.cast(child)))
+                return type.cast(child);
             if (child instanceof Container) {
-                ArgLinkComponent found = findArgLink((Container) child, argName);
+                T found = find((Container) child, type, test);
                 if (found != null)
                     return found;
             }
