@@ -1437,8 +1437,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         prefs.putInt("height", r.height);
         prefs.putInt("x", r.x);
         prefs.putInt("y", r.y);
-        int state = frame.getExtendedState();
-        prefs.putInt("state", state);
+        prefs.putInt("state", frame.getExtendedState());
     }
 
     Link getLink() {
@@ -1587,7 +1586,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
      * runs for.
      */
     S7SysProcInfo newS7SysProcInfo(ASysEnv env, String functionName, final Link cell, final Cell c) {
-        final S7SysProcInfo result = new S7SysProcInfo(env, functionName,
+        return new S7SysProcInfo(env, functionName,
                 new S7SysProcInfo.ProcArgConfigurable() {
                     public void configure(ASysProc proc) {
                         List args = c.proc.getArgs(sModel1);
@@ -1598,7 +1597,6 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                         proc.setEnvString("/runtime/currentNode", cell.single());
                     }
                 });
-        return result;
     }
 
     /**
@@ -4842,10 +4840,9 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
             assert EventQueue.isDispatchThread();
             // The focus is read from the anchors of the row and column selection models. With no
             // anchor, Swing's default models report -1.
-            Link result = new Link(
+            return new Link(
                 sTable1.getSelectionModel().getAnchorSelectionIndex(),
                 sTable1.getColumnModel().getSelectionModel().getAnchorSelectionIndex());
-            return result;
         }
 
         public void setFocused(Link link)
@@ -4931,7 +4928,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
             // An existing row component is reused, so a background painter set earlier on the same
             // row is kept when only the colour changes. Rows, columns and single cells are kept
             // separately by the renderer.
-            CellComponent cellComponent = (CellComponent)tableCellRenderer.getRowCellComponent(row);
+            CellComponent cellComponent = tableCellRenderer.getRowCellComponent(row);
             if (null == cellComponent) cellComponent = new CellComponent();
             cellComponent.setBackground(color);
             tableCellRenderer.putRowCellComponent(row, cellComponent);
@@ -4940,7 +4937,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         public void setColColor(int col, Color color)
         {
             assert Thread.currentThread().equals(initThread);
-            CellComponent cellComponent = (CellComponent)tableCellRenderer.getColCellComponent(col);
+            CellComponent cellComponent = tableCellRenderer.getColCellComponent(col);
             if (null == cellComponent) cellComponent = new CellComponent();
             cellComponent.setBackground(color);
             tableCellRenderer.putColCellComponent(col, cellComponent);
@@ -4949,7 +4946,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         public void setCellColor(int row, int col, Color color)
         {
             assert Thread.currentThread().equals(initThread);
-            CellComponent cellComponent = (CellComponent)tableCellRenderer.getRowColCellComponent(row, col);
+            CellComponent cellComponent = tableCellRenderer.getRowColCellComponent(row, col);
             if (null == cellComponent) cellComponent = new CellComponent();
             cellComponent.setBackground(color);
             tableCellRenderer.putRowColCellComponent(row, col, cellComponent);
@@ -4958,7 +4955,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         public void setRowBackgroundPainter(int row, BackgroundPainter backgroundPainter)
         {
             assert Thread.currentThread().equals(initThread);
-            CellComponent cellComponent = (CellComponent)tableCellRenderer.getRowCellComponent(row);
+            CellComponent cellComponent = tableCellRenderer.getRowCellComponent(row);
             if (null == cellComponent) cellComponent = new CellComponent();
             // Same reuse as the colour setters: the colour already on this row's component
             // survives a painter change.
@@ -4969,7 +4966,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         public void setColBackgroundPainter(int col, BackgroundPainter backgroundPainter)
         {
             assert Thread.currentThread().equals(initThread);
-            CellComponent cellComponent = (CellComponent)tableCellRenderer.getColCellComponent(col);
+            CellComponent cellComponent = tableCellRenderer.getColCellComponent(col);
             if (null == cellComponent) cellComponent = new CellComponent();
             cellComponent.setBackgroundPainter(backgroundPainter);
             tableCellRenderer.putColCellComponent(col, cellComponent);
@@ -4978,7 +4975,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         public void setCellBackgroundPainter(int row, int col, BackgroundPainter backgroundPainter)
         {
             assert Thread.currentThread().equals(initThread);
-            CellComponent cellComponent = (CellComponent)tableCellRenderer.getRowColCellComponent(row, col);
+            CellComponent cellComponent = tableCellRenderer.getRowColCellComponent(row, col);
             if (null == cellComponent) cellComponent = new CellComponent();
             cellComponent.setBackgroundPainter(backgroundPainter);
             tableCellRenderer.putRowColCellComponent(row, col, cellComponent);
@@ -5314,8 +5311,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                     {
                         // Checked again on the Swing thread, because the focus or the flag may
                         // have changed after posting. Interrupted or stale builders do nothing.
-                        if (interrupted || !link.equals(lastSwingLink));
-                        else
+                        if (!interrupted && link.equals(lastSwingLink))
                         {
                             // Without a help URL, the pane shows only the function name as text.
                             if (helpUrl == null)

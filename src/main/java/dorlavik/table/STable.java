@@ -222,7 +222,7 @@ public class STable extends JTable {
         public Object getTransferData(DataFlavor f) throws UnsupportedFlavorException {
             if (!isDataFlavorSupported(f))
                 throw new UnsupportedFlavorException(f);
-            return f.equals(CELLS_FLAVOR) ? this : f.equals(DataFlavor.stringFlavor) ? (Object) text : ((AImage) ((Cell) cells.get(0)).value).getImage();
+            return f.equals(CELLS_FLAVOR) ? this : f.equals(DataFlavor.stringFlavor) ? text : ((AImage) ((Cell) cells.get(0)).value).getImage();
         }
     }
 
