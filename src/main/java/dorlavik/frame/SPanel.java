@@ -286,7 +286,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
      * Applied with setExtendedState only once the window has opened, after the default opened
      * handling has run.
      */
-    int windowOpenedState = 0;
+    int windowOpenedState = Frame.NORMAL;
 
     /**
      * In link-chooser mode, Enter and Escape click this component and then return focus to
@@ -1421,7 +1421,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                     height);
             if (frame instanceof SPanel) {
                 ((SPanel) frame).windowOpenedState =
-                        prefs.getInt("state", 0);
+                        prefs.getInt("state", Frame.NORMAL);
             }
             return true;
         }
@@ -1487,11 +1487,11 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         if (cellObjectTableModelListener == null) {
             sModel1.addTableModelListener(cellObjectTableModelListener = new TableModelListener() {
                 public void tableChanged(TableModelEvent e) {
-                    // Column -1 means the whole row changed. Example: editor on row 5, column 2;
+                    // ALL_COLUMNS means the whole row changed. Example: editor on row 5, column 2;
                     // an event for column 3, or for rows 0 to 4, is ignored, while one for rows 3
                     // to 7 in any column reloads the editor.
                     int col = e.getColumn();
-                    if (col != -1 && lastCellObjectLink2D.col != col) {
+                    if (col != TableModelEvent.ALL_COLUMNS && lastCellObjectLink2D.col != col) {
                         return;
                     }
                     if (lastCellObjectLink2D.row < e.getFirstRow()) {
@@ -2102,10 +2102,10 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         int col = e.getColumn();
-                        // A column of -1 (TableModelEvent.ALL_COLUMNS) matches any cell; otherwise
+                        // A column of ALL_COLUMNS matches any cell; otherwise
                         // only the linked column passes. Rows are then checked against the event
                         // range, e.g. first 3, last 7 accepts link row 5 and rejects row 8.
-                        if (col != -1 && link2D.col != col) return;
+                        if (col != TableModelEvent.ALL_COLUMNS && link2D.col != col) return;
                         if (link2D.row < e.getFirstRow())
                             return;
                         if (link2D.row > e.getLastRow())
@@ -3909,7 +3909,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         switch(e.getKeyCode()) {
             case KeyEvent.VK_ENTER:
                 e.setKeyChar(KeyEvent.CHAR_UNDEFINED);
-                e.setKeyCode(0);
+                e.setKeyCode(KeyEvent.VK_UNDEFINED);
                 if (sTable1.isLinkChooserMode()) {
                     linkChooserModeLastArgLink.doClick();
                     linkChooserModeLastFocused.requestFocus();
