@@ -133,17 +133,17 @@ class FunctionArgOwner extends ArgOwnerAbstract {
         for (Node n = elem.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeType() != Node.ELEMENT_NODE)
                 continue;
-            Element elem3 = (Element) n;
-            if (!"arg".equals(elem3.getNodeName()))
+            Element argElem = (Element) n;
+            if (!"arg".equals(argElem.getNodeName()))
                 continue;
-            if (elem3.getAttribute("name").equals(name))
-                return elem3;
+            if (argElem.getAttribute("name").equals(name))
+                return argElem;
         }
         // When nothing matches, a new "arg" element carrying the name is added, so later calls for
         // that name find it.
-        Element elem2 = SConf.addElementByTagName(elem, "arg");
-        elem2.setAttribute("name", name);
-        return elem2;
+        Element newArgElem = SConf.addElementByTagName(elem, "arg");
+        newArgElem.setAttribute("name", name);
+        return newArgElem;
     }
     
     public ArgLinkComponent newArgLinker(String argName, ArgComponent argComponent) {

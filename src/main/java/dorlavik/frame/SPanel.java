@@ -1398,11 +1398,11 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
      * Does not create a window: a cell with no window yet counts as not visible.
      */
     boolean isCellWindowVisible(Link cell) {
-        SPanelCell el = (SPanelCell) cellWindowMap.get(cell.single());
-        if (el == null) {
+        SPanelCell cellWindow = (SPanelCell) cellWindowMap.get(cell.single());
+        if (cellWindow == null) {
             return false;
         }
-        return el.isVisible();
+        return cellWindow.isVisible();
     }
 
     /**
@@ -1636,11 +1636,10 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                         t.printStackTrace();
                     }
                 }
-                // This local res hides the static bundle; it is the index of a "Results" tab,
-                // which is removed on every cell change.
-                int res = jTabbedPane1.indexOfTab("Results");
-                if (res != -1) {
-                    jTabbedPane1.remove(res);
+                // A "Results" tab is removed on every cell change.
+                int resultsIndex = jTabbedPane1.indexOfTab(RESULTS_TAB);
+                if (resultsIndex != -1) {
+                    jTabbedPane1.remove(resultsIndex);
                 }
                 jLabelLink.setText(cell.toString());
                 Cell c = sModel1.getCell(cell);
@@ -1980,7 +1979,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
     /**
      * Keeps the model's enabled flag in step with the menu checkbox.
      */
-    void jCheckBoxMenuItemTableExcutable_actionPerformed(ActionEvent e) {
+    void jCheckBoxMenuItemTableExecutable_actionPerformed(ActionEvent e) {
         sModel1.enabled = jCheckBoxMenuItemTableExecutable.isSelected();
     }
 
@@ -2285,15 +2284,15 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
 
         // Divider moves are saved to the panel configuration only while isFocusOwner() is true, so
         // moves made at other times are not written.
-        PropertyChangeListener onChangeDivaderLocation = new PropertyChangeListener() {
+        PropertyChangeListener onChangeDividerLocation = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 if (isFocusOwner())
                     saveConfPanel(getPanelElement());
             }
         };
 
-        jSplitPane1.addPropertyChangeListener("dividerLocation", onChangeDivaderLocation);
-        jSplitPaneFunctionArgsHelp.addPropertyChangeListener("dividerLocation", onChangeDivaderLocation);
+        jSplitPane1.addPropertyChangeListener("dividerLocation", onChangeDividerLocation);
+        jSplitPaneFunctionArgsHelp.addPropertyChangeListener("dividerLocation", onChangeDividerLocation);
         // Freezes the currently computed preferred size so later text in the field does not change
         // the layout.
         jTextFieldFunctionName.setPreferredSize(jTextFieldFunctionName.getPreferredSize());
@@ -3262,7 +3261,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
     {
       public void actionPerformed(ActionEvent e)
       {
-        jCheckBoxMenuItemTableExcutable_actionPerformed(e);
+        jCheckBoxMenuItemTableExecutable_actionPerformed(e);
       }
     });
     jCheckBoxMenuItemTableToolTipsShowDebugInfo.setText(res.getString(
@@ -3856,14 +3855,14 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
     void jMenuTable_menuSelected(MenuEvent e) {
         jMenuTableToolTips.setVisible(true);
         jCheckBoxMenuItemTableExecutable.setVisible(true);
-        jCheckBoxMenuItemTableToolTipsShowTitle.setSelected(CellRenderer.showTollTipsTitle);
-        jCheckBoxMenuItemTableToolTipsShowObjectInfo.setEnabled(CellRenderer.showTollTipsTitle);
-        jCheckBoxMenuItemTableToolTipsShowLinkedCells.setEnabled(CellRenderer.showTollTipsTitle);
-        jCheckBoxMenuItemTableToolTipsShowDebugInfo.setEnabled(CellRenderer.showTollTipsTitle);
-        if (CellRenderer.showTollTipsTitle) {
-            jCheckBoxMenuItemTableToolTipsShowObjectInfo.setSelected(CellRenderer.showTollTipsObjectInfo);
-            jCheckBoxMenuItemTableToolTipsShowLinkedCells.setSelected(CellRenderer.showTollTipsLinkedCells);
-            jCheckBoxMenuItemTableToolTipsShowDebugInfo.setSelected(CellRenderer.showTollTipsDebugInfo);
+        jCheckBoxMenuItemTableToolTipsShowTitle.setSelected(CellRenderer.showToolTipsTitle);
+        jCheckBoxMenuItemTableToolTipsShowObjectInfo.setEnabled(CellRenderer.showToolTipsTitle);
+        jCheckBoxMenuItemTableToolTipsShowLinkedCells.setEnabled(CellRenderer.showToolTipsTitle);
+        jCheckBoxMenuItemTableToolTipsShowDebugInfo.setEnabled(CellRenderer.showToolTipsTitle);
+        if (CellRenderer.showToolTipsTitle) {
+            jCheckBoxMenuItemTableToolTipsShowObjectInfo.setSelected(CellRenderer.showToolTipsObjectInfo);
+            jCheckBoxMenuItemTableToolTipsShowLinkedCells.setSelected(CellRenderer.showToolTipsLinkedCells);
+            jCheckBoxMenuItemTableToolTipsShowDebugInfo.setSelected(CellRenderer.showToolTipsDebugInfo);
         } else {
             jCheckBoxMenuItemTableToolTipsShowObjectInfo.setSelected(false);
             jCheckBoxMenuItemTableToolTipsShowLinkedCells.setSelected(false);
@@ -3943,15 +3942,15 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                     Link link = links[i];
                     Cell cell = sModel1.getCell(link);
                     if (cell != null) {
-                        boolean isObjPotected = sConf.isCellObjectProtected(link.single());
-                        boolean isFuncPotected = sConf.isCellFunctionProtected(link.single());
+                        boolean isObjProtected = sConf.isCellObjectProtected(link.single());
+                        boolean isFuncProtected = sConf.isCellFunctionProtected(link.single());
                         // The whole cell is dropped only when both kinds are requested and neither
                         // is protected. For example, Ctrl+Delete on a cell whose object is
                         // protected skips this branch and only clears the function.
-                        if (isFuncDelete && isObjDelete && !isObjPotected && !isFuncPotected) {
+                        if (isFuncDelete && isObjDelete && !isObjProtected && !isFuncProtected) {
                             sModel1.putCell(link, null);
-                        }   else if (isObjDelete && !isObjPotected || isFuncDelete && !isFuncPotected) {
-                            if (isObjDelete && !isObjPotected) {
+                        }   else if (isObjDelete && !isObjProtected || isFuncDelete && !isFuncProtected) {
+                            if (isObjDelete && !isObjProtected) {
                                 // A cell with no procedure has nothing left once its object is
                                 // gone, so it is removed. Otherwise the value is cleared, the
                                 // modification counter is bumped and an update is fired.
@@ -3963,7 +3962,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                                     sModel1.fireCellUpdated(link);
                                 }
                             }
-                            if (isFuncDelete && !isFuncPotected) {
+                            if (isFuncDelete && !isFuncProtected) {
                                 // The cell is removed if it also holds no value; otherwise only
                                 // its procedure is dropped.
                                 if (cell.value == null)
@@ -4374,7 +4373,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         int FUNCTION_INDEX = 0;
         int RESULT_INDEX = FUNCTION_INDEX + 1;
         // The Results tab is created once and reused; later calls only select it.
-        int index = jTabbedPane1.indexOfTab("Results");
+        int index = jTabbedPane1.indexOfTab(RESULTS_TAB);
         // The new tab is bound to the link and cell selected at creation time.
         if (index == -1) {
             Link link = getLink();
@@ -4414,7 +4413,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
                 }
             });
             // Inserted at index 1, directly after the tab at index 0.
-            jTabbedPane1.insertTab("Results", null, sResultsTab, null, RESULT_INDEX);
+            jTabbedPane1.insertTab(RESULTS_TAB, null, sResultsTab, null, RESULT_INDEX);
             index = RESULT_INDEX;
         }
         jTabbedPane1.setSelectedIndex(index);
@@ -4432,10 +4431,10 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
      * CellRenderer flags, which apply to every renderer at once.
      */
     void jCheckBoxMenuItemTableToolTipsShowXXX_actionPerformed(ActionEvent e) {
-        CellRenderer.showTollTipsTitle = jCheckBoxMenuItemTableToolTipsShowTitle.isSelected();
-        CellRenderer.showTollTipsObjectInfo = jCheckBoxMenuItemTableToolTipsShowObjectInfo.isSelected();
-        CellRenderer.showTollTipsLinkedCells = jCheckBoxMenuItemTableToolTipsShowLinkedCells.isSelected();
-        CellRenderer.showTollTipsDebugInfo = jCheckBoxMenuItemTableToolTipsShowDebugInfo.isSelected();
+        CellRenderer.showToolTipsTitle = jCheckBoxMenuItemTableToolTipsShowTitle.isSelected();
+        CellRenderer.showToolTipsObjectInfo = jCheckBoxMenuItemTableToolTipsShowObjectInfo.isSelected();
+        CellRenderer.showToolTipsLinkedCells = jCheckBoxMenuItemTableToolTipsShowLinkedCells.isSelected();
+        CellRenderer.showToolTipsDebugInfo = jCheckBoxMenuItemTableToolTipsShowDebugInfo.isSelected();
     }
 
     void jButtonCopy_actionPerformed(ActionEvent e) {

@@ -25,10 +25,10 @@ import dorlavik.cell.Link;
 import dorlavik.cell.Proc;
 
 public class CellRenderer extends JComponent {
-    public static boolean showTollTipsTitle = true;
-    public static boolean showTollTipsObjectInfo = true;
-    public static boolean showTollTipsLinkedCells = true;
-    public static boolean showTollTipsDebugInfo = false;
+    public static boolean showToolTipsTitle = true;
+    public static boolean showToolTipsObjectInfo = true;
+    public static boolean showToolTipsLinkedCells = true;
+    public static boolean showToolTipsDebugInfo = false;
 
     private JTable table;
     private Cell cell;
@@ -48,7 +48,7 @@ public class CellRenderer extends JComponent {
 
     /** HTML tooltip with the parts the flags select, or null when titles are off. */
     public static String getToolTip(Link link, Cell cell) {
-        if (!showTollTipsTitle)
+        if (!showToolTipsTitle)
             return null;
         StringBuffer sb = new StringBuffer("<html><b>").append(link);
         if (cell != null && cell.getTitle() != null)
@@ -56,7 +56,7 @@ public class CellRenderer extends JComponent {
         sb.append("</b>");
         if (cell == null)
             return sb.append("</html>").toString();
-        if (showTollTipsObjectInfo && cell.value != null) {
+        if (showToolTipsObjectInfo && cell.value != null) {
             sb.append("<br>").append(html(ASysType.getClassName(cell.value)));
             if (cell.value instanceof AImage) {
                 BufferedImage img = ((AImage) cell.value).getImage();
@@ -64,7 +64,7 @@ public class CellRenderer extends JComponent {
             } else if (cell.value instanceof Error)
                 sb.append(": ").append(html(cell.value.toString()));
         }
-        if (showTollTipsLinkedCells && cell.proc != null) {
+        if (showToolTipsLinkedCells && cell.proc != null) {
             sb.append("<br>").append(html(cell.proc.name));
             for (Iterator i = cell.proc.argList.iterator(); i.hasNext();) {
                 Proc.Arg a = (Proc.Arg) i.next();
@@ -75,7 +75,7 @@ public class CellRenderer extends JComponent {
                 sb.append("<br>&nbsp;").append(r.name).append(" -&gt; ").append(r.link);
             }
         }
-        if (showTollTipsDebugInfo) {
+        if (showToolTipsDebugInfo) {
             sb.append("<br>modification ").append(cell.modification);
             if (cell.proc != null)
                 sb.append(", last run ").append(cell.proc.lastExec).append(cell.proc.isUpdated ? ", updated" : "")
