@@ -256,7 +256,7 @@ class ActionThread extends Thread {
     System.out.print(" " + actionCommand);
     // Shared between the event-thread listeners and this thread; isApply is written and notify is
     // called while holding its lock.
-    final QueryResult queryResult = new QueryResult(this);
+    final QueryResult queryResult = new QueryResult();
 
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {

@@ -5,9 +5,4 @@ package dorlavik.exec;
 
 class QueryResult {
   boolean isApply;
-  private final ActionThread actionThread;
-
-  QueryResult(ActionThread actionThread) {
-    this.actionThread = actionThread;
-  }
 }

@@ -178,8 +178,8 @@ import dorlavik.table.TableSize;
 import tools.Shell;
 
 /**
- * Most fields below are Swing components created when the instance is built; the static members at
- * the end work without any instance.
+ * Most fields below are Swing components created when the instance is built; the static members
+ * work without any instance.
  */
 public class SPanel extends AJFrame implements StatusListener, ExecListener, ProductWebQuery
 {
@@ -1703,7 +1703,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
     }
 
     /**
-     * The casts show code 8 handled as a String and 9 as an ASysObj. A string that does not parse
+     * Code 8 is a String, which may hold a type cast, and 9 an ASysObj. A string that does not parse
      * as a type cast, and any other code, get the plain type name.
      */
     final String getTypeCastedClassName(Object obj) {
@@ -2146,7 +2146,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
 
     protected void jMenuLibraryInit() {
         // Hides the Library menu when sConf has no library element and no ".library.xml" exists
-        // beside the parent of ASystem.getLibraryPath(), or when the library element lists no
+        // beside ASystem.getLibraryPath(), in its parent folder, or when the library element lists no
         // function elements.
         Element library = sConf.getElementByTagName("library");
         if (library == null) {
@@ -4303,7 +4303,7 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
         if (helpIndexHtmlFile != null) {
             return helpIndexHtmlFile;
         }
-        // The help folder is a sibling of the library path's parent directory entry, named "help".
+        // The help folder, named "help", is a sibling of the library path, in its parent folder.
         final File root = new File(new File(ASystem.getLibraryPath()).getParentFile(), "help");
         Locale locale = Locale.getDefault();
         // Tried from most to least specific; for an en_US locale with no variant the names are
