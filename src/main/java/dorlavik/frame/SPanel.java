@@ -3379,19 +3379,18 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
     // Assembly starts here. Right side: jPanelRightBottom holds jSplitPane2, whose top is jPanel2
     // with the table's scroll pane in the center and the toolbars at the north.
     jPanelRightBottom.add(jSplitPane2, BorderLayout.CENTER);
-    // JSplitPane accepts the string constraints "top", "left" and "right" as its own TOP, LEFT and
-    // RIGHT positions; "top" fills the same slot as "left".
-    jSplitPane2.add(jPanel2, "top");
+    // TOP fills the same slot as LEFT.
+    jSplitPane2.add(jPanel2, JSplitPane.TOP);
     jPanel2.add(jScrollPane1, BorderLayout.CENTER);
     jPanel2.add(jPanelNorth, BorderLayout.NORTH);
     // Placing the table in the viewport makes it the scroll pane's view; once shown there, JTable
     // installs its header as the scroll pane's column header.
     jScrollPane1.getViewport().add(sTable1, null);
     contentPane.add(jSplitPane1, BorderLayout.CENTER);
-    jSplitPane1.add(jPanelRightBottom, "right");
+    jSplitPane1.add(jPanelRightBottom, JSplitPane.RIGHT);
     // Left side: jPanelLeft has jPanel3 (link label west, title field center) on top and the
     // tabbed pane filling the rest.
-    jSplitPane1.add(jPanelLeft, "left");
+    jSplitPane1.add(jPanelLeft, JSplitPane.LEFT);
     jPanelLeft.add(jPanel3, BorderLayout.NORTH);
     jPanel3.add(jLabelLink, BorderLayout.WEST);
     jPanel3.add(jTextFieldTitle, BorderLayout.CENTER);
@@ -3459,10 +3458,10 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
     // and button rows at the south.
     jPanelFunction.add(jPanelFunctionCenter, BorderLayout.CENTER);
     jPanelFunctionCenter.add(jSplitPaneFunctionArgsHelp, BorderLayout.CENTER);
-    // In a vertical split the "left" component is on top and the "right" one below, so the
+    // In a vertical split the LEFT component is on top and the RIGHT one below, so the
     // argument list appears above the function help.
-    jSplitPaneFunctionArgsHelp.add(jScrollPaneFunctionHelp, "right");
-    jSplitPaneFunctionArgsHelp.add(jScrollPaneFunctionArgs, "left");
+    jSplitPaneFunctionArgsHelp.add(jScrollPaneFunctionHelp, JSplitPane.RIGHT);
+    jSplitPaneFunctionArgsHelp.add(jScrollPaneFunctionArgs, JSplitPane.LEFT);
     jScrollPaneFunctionHelp.getViewport().add(jEditorPaneFunctionHelp, null);
     jScrollPaneFunctionArgs.getViewport().add(boxFunctionArgsContainer, null);
     jPanelFunction.add(jPanelFunctionSouth, BorderLayout.SOUTH);
