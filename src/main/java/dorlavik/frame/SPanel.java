@@ -1703,8 +1703,8 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
     }
 
     /**
-     * Code 8 is a String, which may hold a type cast, and 9 an ASysObj. A string that does not parse
-     * as a type cast, and any other code, get the plain type name.
+     * Code 8 is a String, which may hold a type cast, and 9 an ASysObj. A string that does not
+     * parse as a type cast, and any other code, get the plain type name.
      */
     final String getTypeCastedClassName(Object obj) {
         int type = ASysType.fromObject(obj);
@@ -2146,8 +2146,8 @@ public class SPanel extends AJFrame implements StatusListener, ExecListener, Pro
 
     protected void jMenuLibraryInit() {
         // Hides the Library menu when sConf has no library element and no ".library.xml" exists
-        // beside ASystem.getLibraryPath(), in its parent folder, or when the library element lists no
-        // function elements.
+        // beside ASystem.getLibraryPath(), in its parent folder, or when the library element lists
+        // no function elements.
         Element library = sConf.getElementByTagName("library");
         if (library == null) {
             File libraryFile = new File(new File(ASystem.getLibraryPath()).getParentFile(), ".library.xml");
